@@ -68,11 +68,11 @@ public class SafeJTable extends JTable {
 	public int columnAtPoint(Point point) {
 		int column = super.columnAtPoint(point);
 		int columnCount = getColumnModel().getColumnCount();
-		// With no columns there is nothing to hit. An index past the end is clamped to the last
-		// column.
+		// With no columns there is nothing to hit. A point past the end, which the table reports as
+		// -1, is clamped to the last column.
 		if (columnCount == 0)
 			return -1;
-		if (column >= columnCount)
+		if (column >= columnCount || column < 0 && point.x >= 0)
 			return columnCount - 1;
 		return column;
 	}

@@ -1,0 +1,7 @@
+package spry.input;
+
+public interface RecordUser {
+	public void processRecord(DataRecord record, long offset);
+
+	public void finish();
+}

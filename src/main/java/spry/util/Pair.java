@@ -1,0 +1,4 @@
+package spry.util;
+
+public record Pair<A, B>(A first, B second) {
+}
