@@ -1,5 +1,6 @@
 package spry;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -9,6 +10,11 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.GZIPOutputStream;
+
+import spry.input.DataFile;
+import spry.model.MultiFileDataStore;
+import spry.reader.stdf.StdfDataStore;
+import spry.reader.stdf.StdfReader;
 
 /**
  * Writes the STDF V4 records of the tests: Byte is U1, Short U2, Integer U4, Float R4, String Cn, an
@@ -88,6 +94,45 @@ public class StdfBuilder {
 
 	public StdfBuilder mrr() {
 		return record(1, 20, 0);
+	}
+
+	/**
+	 * The store of the tests' tables: parts P1 (site 1, bin 1) and P2 (site 2, bin 2); PTR 100 VDD (P2
+	 * retested), FTR 200 (P2 fails), MPR 300 LEAK on pins DQ0-DQ2 (P1's DQ1 out of limits), PTR 400 IDD
+	 * under DTR conditions T=25 and T=85 (P2 fails), PTR 500 not executed, and MPR 50 with no pins, read last.
+	 */
+	public static MultiFileDataStore sample() throws IOException {
+		StdfBuilder stdf = new StdfBuilder(ByteOrder.LITTLE_ENDIAN).mir("L1", 1_600_000_000);
+		for (int pin = 1; pin <= 3; pin++)
+			stdf.record(1, 60, (short) pin, (short) 0, "CH" + pin, "", "DQ" + (pin - 1), (byte) 1, (byte) 1);
+		stdf.pir(1).ptr(100, 1, 0, 2.5f, "VDD", "V", 1f, 3f).ftr(200, 1, 0, "FUNC", "")
+				.mpr(300, 1, "LEAK", 0f, 1f, new float[] { 0.5f, 1.5f, 0.7f }, (short) 1, (short) 2, (short) 3)
+				.record(50, 30, "COND:T=25").ptr(400, 1, 0, 1f, "IDD", "A", null, 2f)
+				.ptr(500, 1, 0x10, 0f, "SKIP", "V", null, null).mpr(50, 1, "SLOTS", 0f, 1f, new float[] { 0.1f, 0.2f })
+				.prr(1, 1, 1, "P1");
+		stdf.pir(2).ptr(100, 2, 0x80, 5f, "VDD", "V", 1f, 3f).ftr(200, 2, 0x80, "FUNC", "")
+				.mpr(300, 2, "LEAK", 0f, 1f, new float[] { 0.5f, 0.6f, 0.7f }, (short) 1, (short) 2, (short) 3)
+				.record(50, 30, "COND:T=85").ptr(400, 2, 0x80, 2.5f, "IDD", "A", null, 2f)
+				.ptr(100, 2, 0, 2f, "VDD", "V", 1f, 3f).prr(2, 2, 2, "P2");
+		return stdf.mrr().store();
+	}
+
+	/**
+	 * Reads the records into a store, as the programs do.
+	 */
+	public static StdfDataStore read(StdfReader reader, byte[] stdf) throws IOException {
+		DataFile file = new DataFile(new File("test.stdf"));
+		StdfDataStore store = new StdfDataStore(file);
+		reader.setUser(store.getStdfUser());
+		reader.addRecordUser(store.getRecordUser());
+		reader.readFile(new ByteArrayInputStream(stdf), file);
+		return store;
+	}
+
+	public MultiFileDataStore store() throws IOException {
+		MultiFileDataStore store = new MultiFileDataStore();
+		store.addDataStore(read(new StdfReader(), bytes()));
+		return store;
 	}
 
 	public byte[] bytes() {

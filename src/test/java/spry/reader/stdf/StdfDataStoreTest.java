@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.IOException;
 import java.nio.ByteOrder;
 import java.util.Arrays;
@@ -14,7 +12,6 @@ import java.util.List;
 import org.junit.Test;
 
 import spry.StdfBuilder;
-import spry.input.DataFile;
 import spry.model.MultiFileDataStore;
 import spry.model.part.PartInsertion;
 import spry.model.test.TestResult;
@@ -23,14 +20,9 @@ import spry.model.test.TestResultList;
 public class StdfDataStoreTest {
 	private static StdfReader reader;
 
-	static StdfDataStore read(byte[] stdf) throws IOException {
-		DataFile file = new DataFile(new File("test.stdf"));
-		StdfDataStore store = new StdfDataStore(file);
+	private static StdfDataStore read(byte[] stdf) throws IOException {
 		reader = new StdfReader();
-		reader.setUser(store.getStdfUser());
-		reader.addRecordUser(store.getRecordUser());
-		reader.readFile(new ByteArrayInputStream(stdf), file);
-		return store;
+		return StdfBuilder.read(reader, stdf);
 	}
 
 	private static StdfBuilder lot(ByteOrder order, float... results) {
