@@ -22,7 +22,7 @@ import spry.model.tables.PartTestMatrix;
 import spry.util.NewOptionsManager;
 
 public class TestResultByTestTableModelTest {
-	private static final String[] OPTIONS = { "Show Non-Test Rows First in Results by Test",
+	public static final String[] OPTIONS = { "Show Non-Test Rows First in Results by Test",
 			"Make Separate Test Per MPR PIN", "Read Test Conditions from DTR with COND:name=value,[name=value]...",
 			"Show PF Per Test", "Highlight Failing Results" };
 
@@ -36,14 +36,25 @@ public class TestResultByTestTableModelTest {
 		return cells.toString();
 	}
 
-	private static TestResultByTestTableModel model(String... options) throws Exception {
+	/**
+	 * The sample store, read with the options on.
+	 */
+	public static MultiFileDataStore sample(String... options) throws Exception {
 		for (String option : options)
 			NewOptionsManager.getInstance().setTransientOption(option);
-		return new TestResultByTestTableModel(StdfBuilder.sample());
+		return StdfBuilder.sample();
+	}
+
+	private static TestResultByTestTableModel model(String... options) throws Exception {
+		return new TestResultByTestTableModel(sample(options));
 	}
 
 	@After
-	public void unsetOptions() {
+	public void tearDown() {
+		unsetOptions();
+	}
+
+	public static void unsetOptions() {
 		for (String option : OPTIONS)
 			NewOptionsManager.getInstance().unsetTransientOption(option);
 	}
