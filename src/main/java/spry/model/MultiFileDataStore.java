@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import spry.model.part.PartInsertion;
+import spry.model.test.MultipleParametricTest;
 import spry.model.test.TestResult;
 
 /**
@@ -14,7 +15,8 @@ public class MultiFileDataStore extends RecordBasedDataStore {
 
 	/**
 	 * Takes over the store's lot insertions, data files and parts, and merges its tests into this
-	 * store's by number: the results of a test already held point to the held test.
+	 * store's by number: the results of a test already held point to the held test, which takes the
+	 * larger MPR result count.
 	 */
 	public void addDataStore(RecordBasedDataStore store) {
 		stores.add(store);
@@ -26,6 +28,8 @@ public class MultiFileDataStore extends RecordBasedDataStore {
 			Test merged = getTestHolder().getTestList().add(test);
 			if (merged == test)
 				continue;
+			if (merged instanceof MultipleParametricTest)
+				((MultipleParametricTest) merged).updateMaxResultCount(((MultipleParametricTest) test).getMaxResultCount());
 			for (PartInsertion part : parts) {
 				TestResult result = part.getResultForTest(test);
 				if (result != null)
