@@ -155,12 +155,13 @@ public class MultipleTestResultByTestTableModel
 
         int testPin = 0;
 
+        if ( tests != null )
         for (Test nextTest : tests)
         {
             if (nextTest instanceof MultipleParametricTest)
             {
                 MultipleParametricTest mpTest = (MultipleParametricTest) nextTest;
-                if (mpTest.getDefaultRtn_indx() != null)
+                if (mpTest.getDefaultRtn_indx() != null && mpTest.getDefaultRtn_indx().length > 0)
                 {
                     for (int pinIndex = 0; pinIndex < mpTest.getDefaultRtn_indx().length; pinIndex++)
                     {
@@ -299,8 +300,8 @@ public class MultipleTestResultByTestTableModel
                         pfCols.set(index);
                         columnTypes[index++] = String.class;
                     }
+                    partsIndex++;
                 }
-                partsIndex++;
             }
         }
     }
@@ -409,9 +410,8 @@ public class MultipleTestResultByTestTableModel
                 } else if (row == 5)
                 {
                     return StringUtils.makeTime(li.getStartTime());
-                } else
+                } else if (row == 4)
                 {
-                    // row = 4 ( Start Date )
                     return StringUtils.makeDate(li.getStartTime());
                 }
             }
@@ -522,8 +522,9 @@ public class MultipleTestResultByTestTableModel
                     return "";
                 } else
                 {
-                    if (om.optionIsTrue("Display Scaled Test Results Using Format String") ||
-                            om.optionIsTrue("Display Scaled Test Results"))
+                    if (test instanceof ParametricTest &&
+                            (om.optionIsTrue("Display Scaled Test Results Using Format String") ||
+                            om.optionIsTrue("Display Scaled Test Results")))
                     {
                         return ((ParametricTest) test).scaleUnit();
                     } else

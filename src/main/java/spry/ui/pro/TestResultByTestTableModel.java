@@ -62,10 +62,9 @@ public class TestResultByTestTableModel extends AbstractDataStoreBasedTableModel
 	}
 
 	private void init() {
-		if (NewOptionsManager.getInstance().optionIsTrue("Use UTC Instead of Local Time")) {
-			dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-			timeFormat.setTimeZone(dateFormat.getTimeZone());
-		}
+		dateFormat.setTimeZone(NewOptionsManager.getInstance().optionIsTrue("Use UTC Instead of Local Time")
+				? TimeZone.getTimeZone("GMT") : TimeZone.getDefault());
+		timeFormat.setTimeZone(dateFormat.getTimeZone());
 	}
 
 	@Override
@@ -202,7 +201,7 @@ public class TestResultByTestTableModel extends AbstractDataStoreBasedTableModel
 							return li.getDataStore().getDataFile(0).getDescription();
 						}else if(row == 1){
 							return timeFormat.format(li.getStartTime());
-						}else{
+						}else if(row == 2){
 							return dateFormat.format(li.getStartTime());
 						}
 					}
@@ -228,7 +227,7 @@ public class TestResultByTestTableModel extends AbstractDataStoreBasedTableModel
 				if (rowUnit.getUnit() == null)
 					return "";
 				else
-					if (om.optionIsTrue("Display Scaled Test Results Using Format String") || om.optionIsTrue("Display Scaled Test Results"))
+					if (rowUnit instanceof ParametricTest && (om.optionIsTrue("Display Scaled Test Results Using Format String") || om.optionIsTrue("Display Scaled Test Results")))
 						return (((ParametricTest)rowUnit).scaleUnit());
 					else
 						return (rowUnit.getUnit());
@@ -360,8 +359,8 @@ public class TestResultByTestTableModel extends AbstractDataStoreBasedTableModel
 				TestResult tr = dataStore.getTestResultHolder().getResultForPart(rowUnit, columnUnit);
 				if (tr instanceof TestResultList) {
 					TestResultList trl = (TestResultList)tr;
-					// Only the first entry of a result list receives the edited string.
-					tr = trl.getResults().get(0); 
+					// The latest entry of a result list, the one shown, receives the edited string.
+					tr = trl.getLatestResult();
 				}
 				if (tr != null)
 					tr.setResultString((String) newValue);
@@ -369,6 +368,8 @@ public class TestResultByTestTableModel extends AbstractDataStoreBasedTableModel
 				return;
 			}
 		}
+	    } catch (NumberFormatException e) {
+	    	return;
 	    } catch (OutOfMemoryError o) { 
 	    	o.printStackTrace(); 
 	    } 

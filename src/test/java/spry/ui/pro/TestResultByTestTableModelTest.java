@@ -24,7 +24,7 @@ import spry.util.NewOptionsManager;
 public class TestResultByTestTableModelTest {
 	public static final String[] OPTIONS = { "Show Non-Test Rows First in Results by Test",
 			"Make Separate Test Per MPR PIN", "Read Test Conditions from DTR with COND:name=value,[name=value]...",
-			"Show PF Per Test", "Highlight Failing Results" };
+			"Show PF Per Test", "Highlight Failing Results", "Display Scaled Test Results" };
 
 	/**
 	 * The row's cells, or the column names for row -1, joined by "|".
@@ -144,5 +144,12 @@ public class TestResultByTestTableModelTest {
 		model.setValueAt("Vdd", 1, 1);
 		model.setValueAt("2.75", 1, 5);
 		assertEquals("100|Vdd|V||4.0|2.75|2.0", row(model, 1));
+	}
+
+	@Test
+	public void unitEditOfFunctionalTestShowsWhenScaled() throws Exception {
+		TestResultByTestTableModel model = model(OPTIONS[5]);
+		model.setValueAt("V", 2, 2);
+		assertEquals("200|FUNC|V|||P|F", row(model, 2));
 	}
 }
