@@ -252,9 +252,9 @@ public class FTMerger {
 
 		try (DataFileIterator iter = new DataFileIterator(new DataFile(file))) {
 			while (iter.hasNext()) {
-				Pair<DataFile, InputStream> germInput = iter.next();
+				Pair<DataFile, InputStream> input = iter.next();
 
-		try (InputStream germStm = germInput.second()) {
+		try (InputStream in = input.second()) {
 
 			StdfReader r = new StdfReader();
 			r.addRecordUser(new RecordUser() {
@@ -270,7 +270,7 @@ public class FTMerger {
 				public void finish() {
 				}
 			});
-			r.readFile(germStm, germInput.first());
+			r.readFile(in, input.first());
 		} catch (MirFound ex) {
 			return ex.mir;
 		}
