@@ -12,7 +12,6 @@ import spry.model.BasicSummary;
 import spry.model.BasicSummaryList;
 import spry.model.LotInsertion;
 import spry.model.NullDataStoreException;
-import spry.model.Pin;
 import spry.model.RecordBasedDataStore;
 import spry.model.Test;
 import spry.model.equipment.TesterHeadSite;
@@ -38,7 +37,7 @@ import spry.util.StringUtils;
  * pass/fail column.
  */
 public class MultipleTestResultByTestTableModel
-        extends AbstractDataStoreBasedTableModel<spry.model.Test>
+        extends AbstractDataStoreBasedTableModel<Test>
         implements FilterableTableModel,
                    TestResultBasedTableModel,
                    FailingResultTableModel
@@ -224,7 +223,7 @@ public class MultipleTestResultByTestTableModel
                 };
 
         // Seven fixed columns; getValue, getNonTestValue and getCellResult all assume this count.
-        int columnCount = 7;
+        int columnCount = fixedColNames.length;
 
         Iterable<PartInsertion> partIter = null;
         if (this.getDataStore() != null)
@@ -512,7 +511,7 @@ public class MultipleTestResultByTestTableModel
                     return "";
                 }
 
-                return StringUtils.formatPinName((Pin) test.getPinMap().get(rowPin[row]));
+                return StringUtils.formatPinName(test.getPinMap().get(rowPin[row]));
 
                 // this is "Unit"
             } else if (column == 4)
@@ -548,10 +547,9 @@ public class MultipleTestResultByTestTableModel
 
                 // Any column past the fixed ones and within the mapped part columns holds a
                 // result.
-                int runningList = 7;
                 // everything from column 7 on is a result ( the specific part
                 // is not important )
-                if (column < runningList + partsEffectiveColumn.size())
+                if (column < 7 + partsEffectiveColumn.size())
                 {
                     TestResult result = getResultForTestRow(row, column);
                     if (result == null)
