@@ -32,8 +32,8 @@ public class TestResultByTestTableModel extends AbstractDataStoreBasedTableModel
 	private static final long serialVersionUID = 1L;
 	private static NewOptionsManager om = NewOptionsManager.getInstance();
 	/**
-	 * These formats are shared by every instance, and init only ever switches them to GMT; it
-	 * never sets them back to local time.
+	 * These formats are shared by every instance; init sets them to GMT or to local time for each
+	 * new model.
 	 */
 	private static DateFormat dateFormat =new SimpleDateFormat("yyyy-MM-dd");
 	private static DateFormat timeFormat =new SimpleDateFormat("HH:mm:ss");
@@ -41,7 +41,7 @@ public class TestResultByTestTableModel extends AbstractDataStoreBasedTableModel
 	PartTestMatrix matrix;
 	private int conditionCols=0;
 	/**
-	 * Must equal the five fixed columns in makeColumnLists and getKeyColumnCount.
+	 * Must equal the five fixed columns in makeColumnLists.
 	 */
 	private int firstPartCol=5;
 	private boolean useConditions=false;
@@ -69,7 +69,7 @@ public class TestResultByTestTableModel extends AbstractDataStoreBasedTableModel
 
 	@Override
 	public int getKeyColumnCount() {
-		return 5;
+		return firstPartCol;
 	}
 
 	@Override
@@ -351,7 +351,7 @@ public class TestResultByTestTableModel extends AbstractDataStoreBasedTableModel
 				rowUnit.setLowLimit(newValue.equals("")?null:Float.parseFloat((String) newValue));
 			else if (column==4)
 				rowUnit.setHighLimit(newValue.equals("")?null:Float.parseFloat((String) newValue));
-			else if (column<5+conditionCols)
+			else if (column<firstPartCol+conditionCols)
 				return;
 		}
 		if (column<firstPartCol+matrix.getColNames().length) {
